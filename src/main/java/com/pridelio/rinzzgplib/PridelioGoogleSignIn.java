@@ -132,6 +132,8 @@ public class PridelioGoogleSignIn {
             if(mGoogleCredential == null){
                 HttpTransport httpTransport = new NetHttpTransport();
                 JsonFactory jsonFactory = new JacksonFactory();
+                mGoogleCredential = GoogleCredential.fromStream(assetManager.open("FirebaseTest-23c74a49d62c.json"),
+                        httpTransport, jsonFactory).createScoped(SCOPES);
                 mGoogleCredential.refreshToken();
             }else{
                 mGoogleCredential.refreshToken();
@@ -167,6 +169,7 @@ public class PridelioGoogleSignIn {
             mAndroidPublisher = new AndroidPublisher.Builder(httpTransport, jsonFactory,
                     mGoogleCredential)
                     .setApplicationName("P.Muse")
+                    .setRootUrl(System.getProperty("androidpublisher.rootUrl", AndroidPublisher.DEFAULT_ROOT_URL))
                     .build();
 
         } catch (Exception e) {
@@ -187,6 +190,7 @@ public class PridelioGoogleSignIn {
                 googleSignInAccount,
                 signInOption.getScopeArray())) {
             // 已经登录了。继续操作。
+            mIsSignInSuccessful = true;
             PridelioGPlaySDK.onConnected(activity,googleSignInAccount);
         } else {
             GoogleSignInClient signInClient = GoogleSignIn.getClient(activity, signInOption);
@@ -194,7 +198,10 @@ public class PridelioGoogleSignIn {
                     new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
                         public void onComplete(Task<GoogleSignInAccount> task) {
-                            task.isSuccessful();
+                            mIsSignInSuccessful = task.isSuccessful();
+                            if (mIsSignInSuccessful) {
+                                PridelioGPlaySDK.onConnected(activity, task.getResult());
+                            }
                         }
                     });
         }
@@ -214,6 +221,7 @@ public class PridelioGoogleSignIn {
                     public void onConnected(Bundle bundle) {
                         Log.i("PridelioGoogleSignIn","onConnected");
                         // 连接成功
+                        onApiClientBack.onComplete(true);
                     }
                     @Override
                     public void onConnectionSuspended(int i) {
@@ -226,6 +234,7 @@ public class PridelioGoogleSignIn {
                     public void onConnectionFailed(ConnectionResult connectionResult) {
                         Log.i("PridelioGoogleSignIn", "链接失败了："+connectionResult.getErrorCode());
                         Log.i("PridelioGoogleSignIn", "链接失败了："+connectionResult.getErrorMessage());
+                        onApiClientBack.onComplete(false);
                     }
                 }).build();
 

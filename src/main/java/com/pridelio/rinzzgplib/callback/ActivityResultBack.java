@@ -1,0 +1,5 @@
+package com.pridelio.rinzzgplib.callback;
+
+public interface ActivityResultBack {
+    void onActivityResultStatus(int status);
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Play Billing Library's result: a response code and a debug message.
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    @Override
+    public String toString() {
+        return "BillingResult{responseCode=" + responseCode + ", debugMessage=" + debugMessage + "}";
+    }
+}
