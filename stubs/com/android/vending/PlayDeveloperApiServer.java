@@ -35,11 +35,6 @@ public final class PlayDeveloperApiServer {
         server.start();
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
-
     private static void token(HttpExchange exchange) throws IOException {
         String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (!form.contains("grant_type=urn%3Aietf%3Aparams%3Aoauth%3Agrant-type%3Ajwt-bearer") || !form.contains("assertion=")) {
