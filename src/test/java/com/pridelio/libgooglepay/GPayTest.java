@@ -131,7 +131,7 @@ public class GPayTest {
     }
 
     @Test
-    public void purchaseIsVerifiedByItsDeveloperPayload() {
+    public void ownedPurchaseIsVerifiedByPayloadAndConsumedWithoutScreen() {
         PlayStore.paid = true;
         GPay gpay = setUp();
         buy(gpay, "iap_coins_small", false);
@@ -140,6 +140,11 @@ public class GPayTest {
         assertTrue(gpay.verifyDeveloperPayload(owned[0]));
         gpay.mProductid = "iap_coins_large";
         assertFalse(gpay.verifyDeveloperPayload(owned[0]));
+
+        gpay.makePayment("iap_coins_small", true);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("success " + owned[0].getOriginalJson(), lastEvent());
+        assertTrue(PlayStore.owned("inapp").stream().noneMatch(purchase -> purchase.sku.equals("iap_coins_small")));
     }
 
     @Test

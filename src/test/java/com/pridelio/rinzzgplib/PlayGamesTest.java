@@ -96,6 +96,13 @@ public class PlayGamesTest {
     }
 
     @Test
+    public void connectionFailureWithoutResolutionShowsTheFallbackMessage() {
+        ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, "Sign in required", null);
+        assertFalse(BaseGameUtils.resolveConnectionFailure(activity, null, result, 9001, R.string.signin_other_error));
+        assertEquals(activity.getString(R.string.signin_other_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void gamesSignInConnectsAndSignsOut() {
         signInToGames();
         assertEquals(List.of("connection failed", "status 100", "connected"), events);
