@@ -25,7 +25,7 @@ public class FirebaseAuth {
         GoogleSignInAccount account = Device.accountOfIdToken(credential.idToken);
         if (account == null) return new Task<>(null, new IllegalArgumentException("The id token is not valid"));
         String uid = UUID.nameUUIDFromBytes(("firebase:" + account.getId()).getBytes(StandardCharsets.UTF_8)).toString();
-        FirebaseUser user = new FirebaseUser(uid, account.getDisplayName());
+        FirebaseUser user = new FirebaseUser(uid, account.getDisplayName(), account.getEmail());
         currentUser = user;
         return new Task<>(() -> user, null);
     }

@@ -4,10 +4,12 @@ package com.google.firebase.auth;
 public class FirebaseUser {
     private final String uid;
     private final String displayName;
+    private final String email;
 
-    FirebaseUser(String uid, String displayName) {
+    FirebaseUser(String uid, String displayName, String email) {
         this.uid = uid;
         this.displayName = displayName;
+        this.email = email;
     }
 
     public String getUid() {
@@ -16,5 +18,9 @@ public class FirebaseUser {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    public String getEmail() {
+        return email;
     }
 }

@@ -150,7 +150,7 @@ public class PridelioGPlaySDK {
 
 
     public static void onStart(){
-        if(!getIsGpLoginSuccess()) return;
+        if(mGoogleApiClient == null || getIsGpLoginSuccess()) return;
         getInstance();
         mGoogleApiClient.connect();
     }
@@ -217,7 +217,6 @@ public class PridelioGPlaySDK {
 
     //解锁成就
     public static void unlockAchievement(String achievementID, final UnlockAchBack back) {
-        if(!getIsGpLoginSuccess()) return;
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Games.Achievements.unlock(mGoogleApiClient, achievementID);
             back.onConnectStatus(0);
@@ -237,7 +236,7 @@ public class PridelioGPlaySDK {
 
     //开放接口方法，打开游戏附带的默认游戏成就列表
     public static void showAchievement() {
-        if(!getIsGpLoginSuccess()) return;
+        if(mGoogleApiClient == null) return;
 
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             getInstance();

@@ -106,7 +106,7 @@ public class PridelioGoogleSignIn {
                         if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
                             FirebaseUser user = mAuth.getCurrentUser();
-                            mLogInSuccessCallBack.onLogInSuccess(user.getUid(),user.getDisplayName(),"");
+                            mLogInSuccessCallBack.onLogInSuccess(user.getUid(),user.getDisplayName(),user.getEmail());
                             Log.d("PridelioGoogleSignIn", "signInWithCredential:success:"+user.getUid());
 
                         } else {
@@ -122,7 +122,7 @@ public class PridelioGoogleSignIn {
     public static String authorization(){
         AssetManager assetManager = mActivity.getAssets();
         try {
-            assetManager.open("FirebaseTest-ba2bddccf8df.p12");
+            assetManager.open("FirebaseTest-ba2bddccf8df.p12").close();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -73,7 +73,7 @@ public class PlayGamesTest {
     @Test
     public void googleSignInReachesFirebase() {
         signInWithGoogle();
-        assertEquals(List.of("login " + FirebaseAuth.getInstance().getCurrentUser().getUid() + " Player One "), events);
+        assertEquals(List.of("login " + FirebaseAuth.getInstance().getCurrentUser().getUid() + " Player One player@example.com"), events);
         PridelioGoogleSignIn.onActivityResult(1874, Activity.RESULT_CANCELED, null);
         assertEquals("login failed", events.get(1));
     }
@@ -89,9 +89,9 @@ public class PlayGamesTest {
         assertEquals(List.of("connection failed", "status 100"), events);
         assertEquals(activity.getString(R.string.signin_failure), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(PridelioGPlaySDK.getIsGpLoginSuccess());
-        PridelioGPlaySDK.unlockAchievement("ach_first_win", status -> events.add("unlocked"));
+        PridelioGPlaySDK.unlockAchievement("ach_first_win", status -> events.add("unlock status " + status));
         PridelioGPlaySDK.showAchievement();
-        assertEquals(2, events.size());
+        assertEquals(List.of("connection failed", "status 100", "unlock status 4", "connection failed"), events);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
@@ -110,6 +110,9 @@ public class PlayGamesTest {
 
         PridelioGPlaySDK.onStop();
         assertFalse(PridelioGPlaySDK.getIsGpLoginSuccess());
+        PridelioGPlaySDK.onStart();
+        assertTrue(PridelioGPlaySDK.getIsGpLoginSuccess());
+        PridelioGPlaySDK.onStop();
         PridelioGPlaySDK.signInClicked();
         assertTrue(PridelioGPlaySDK.getIsGpLoginSuccess());
         PridelioGPlaySDK.signOutClicked();

@@ -35,7 +35,7 @@ public final class Device {
         for (String uri : screen.getStringArrayListExtra("scopes")) scopes.add(new Scope(uri));
         String idToken = screen.getStringExtra("serverClientId") == null ? null : UUID.randomUUID().toString();
         String id = UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).toString();
-        account = new GoogleSignInAccount(id, displayName, idToken, scopes);
+        account = new GoogleSignInAccount(id, displayName, scopes.contains(new Scope("email")) ? email : null, idToken, scopes);
         if (idToken != null) ID_TOKENS.put(idToken, account);
         return new Intent().putExtra(EXTRA_ACCOUNT_ID, id);
     }

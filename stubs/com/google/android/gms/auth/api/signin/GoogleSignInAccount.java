@@ -8,12 +8,14 @@ import java.util.Set;
 public class GoogleSignInAccount {
     private final String id;
     private final String displayName;
+    private final String email;
     private final String idToken;
     final Set<Scope> scopes;
 
-    GoogleSignInAccount(String id, String displayName, String idToken, Set<Scope> scopes) {
+    GoogleSignInAccount(String id, String displayName, String email, String idToken, Set<Scope> scopes) {
         this.id = id;
         this.displayName = displayName;
+        this.email = email;
         this.idToken = idToken;
         this.scopes = scopes;
     }
@@ -24,6 +26,10 @@ public class GoogleSignInAccount {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    public String getEmail() {
+        return email;
     }
 
     public String getIdToken() {
