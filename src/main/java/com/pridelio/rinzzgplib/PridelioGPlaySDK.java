@@ -100,7 +100,6 @@ public class PridelioGPlaySDK {
 
                         // 连接丢失
 
-                        PridelioGPlaySDK.getInstance();
                         mGoogleApiClient.connect();
                     }
                 })
@@ -151,13 +150,11 @@ public class PridelioGPlaySDK {
 
     public static void onStart(){
         if(mGoogleApiClient == null || getIsGpLoginSuccess()) return;
-        getInstance();
         mGoogleApiClient.connect();
     }
 
     public static void onStop(){
         if(!getIsGpLoginSuccess()) return;
-        getInstance();
         mGoogleApiClient.disconnect();
     }
 
@@ -197,9 +194,7 @@ public class PridelioGPlaySDK {
     //通过 google play 登录
     public static void signInClicked()
     {
-        getInstance();
         mSignInClicked = true;
-        getInstance();
         mGoogleApiClient.connect();
     }
 
@@ -207,9 +202,7 @@ public class PridelioGPlaySDK {
     public static void signOutClicked()
     {
         if(!getIsGpLoginSuccess()) return;
-        getInstance();
         mSignInClicked = false;
-        getInstance();
         Games.signOut(mGoogleApiClient);
     }
 
@@ -239,11 +232,9 @@ public class PridelioGPlaySDK {
         if(mGoogleApiClient == null) return;
 
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-            getInstance();
             getContext().startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient), REQUEST_ACHIEVEMENTS_SHOW);
         }else{
             //尝试重启google登录
-            getInstance();
             mGoogleApiClient.connect();
         }
     }
