@@ -215,7 +215,7 @@ public class PridelioGPlaySDK {
             back.onConnectStatus(0);
 
         }  else {
-            back.onConnectStatus(4);
+            back.onConnectStatus(ConnectionResult.SIGN_IN_REQUIRED);
         }
     }
 
