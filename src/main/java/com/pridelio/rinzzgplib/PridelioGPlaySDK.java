@@ -62,11 +62,11 @@ public class PridelioGPlaySDK {
         return mGoogleApiClient;
     }
 
-    public static void init(Activity mActivity){
+    public static void init(Activity activity){
         instance = new PridelioGPlaySDK();
-        getInstance().setContext(mActivity);
+        getInstance().setContext(activity);
 
-        _mActivity = mActivity;
+        _mActivity = activity;
     }
 
     //单例

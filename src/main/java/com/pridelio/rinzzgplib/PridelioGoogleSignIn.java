@@ -54,9 +54,9 @@ public class PridelioGoogleSignIn {
         void onLoginFail();
     }
 
-    public static void signIn(Activity mActivity,String webApiClientId,LogInSuccessCallBack logInSuccessCallBack){
+    public static void signIn(Activity activity,String webApiClientId,LogInSuccessCallBack logInSuccessCallBack){
         mLogInSuccessCallBack = logInSuccessCallBack;
-        PridelioGoogleSignIn.mActivity = mActivity;
+        PridelioGoogleSignIn.mActivity = activity;
         mAuth = FirebaseAuth.getInstance();
         FirebaseUser currentUser = mAuth.getCurrentUser();
         if(currentUser != null){
@@ -71,10 +71,10 @@ public class PridelioGoogleSignIn {
                 .build();
 
         //Build a GoogleSignInClient with the options specified by gso.
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(mActivity, gso);
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(activity, gso);
 
 
-        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
+        Intent signInIntent = signInClient.getSignInIntent();
         PridelioGoogleSignIn.mActivity.startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
