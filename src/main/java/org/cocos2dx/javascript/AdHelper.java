@@ -21,7 +21,7 @@ public class AdHelper {
     private static TimerTask checkTask = new TimerTask() {
         @Override
         public void run() {
-            showToast("adtag","checkTask run");
+            log("adtag","checkTask run");
             AdHelper.checkRewardVideoIsReady();
         }};
 
@@ -66,7 +66,7 @@ public class AdHelper {
     }
 
     private static void initInterstitialAd() {
-        showToast("adtag","initInterstitialAd");
+        log("adtag","initInterstitialAd");
     }
 
     private static void loadNativeAd() {
@@ -85,7 +85,7 @@ public class AdHelper {
 
     public static void checkRewardVideoIsReady() {
 
-        showToast("adtag","checkRewardVideoIsReady--");
+        log("adtag","checkRewardVideoIsReady--");
     }
 
     //播放奖励视频
@@ -155,7 +155,7 @@ public class AdHelper {
         AppActivity.instance.runOnUiThread( new Runnable() {
             @Override
             public void run() {
-                showToast("adtag","begin hideBannerAd");
+                log("adtag","begin hideBannerAd");
 
             }
         });
@@ -179,11 +179,11 @@ public class AdHelper {
 
     };
 
-    private static void showToast(String str) {
+    private static void log(String str) {
         Log.d("adtag", str);
     }
 
-    private static void showToast(String tag, String str) {
+    private static void log(String tag, String str) {
         Log.d(tag, str);
     }
 
